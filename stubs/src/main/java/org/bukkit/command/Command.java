@@ -1,0 +1,5 @@
+// Stand-in for the server API's command: not the real server.
+package org.bukkit.command;
+
+public abstract class Command {
+}
