@@ -178,6 +178,10 @@ final class JobsTest extends ServerTest {
         assertEquals("BEDROCK PLAINS\n", run("block layered 3 -64 3"));
         assertEquals("GRASS_BLOCK PLAINS\n", run("block layered 3 -60 3"));
         assertEquals("SAND PLAINS\n", run("block custom 3 0 3"));
+        // Loaded again from its recorded spec, as an unknown preset does, it keeps its layers.
+        run("wc world unload custom");
+        run("wc world load custom recorded");
+        assertEquals("SAND PLAINS\n", run("block custom 3 0 3"));
         assertEquals("STONE PLAINS\n", run("block void 6 64 9"));
         assertEquals("AIR PLAINS\n", run("block void 10 64 9"));
         assertEquals("AIR PLAINS\n", run("block void 22 64 22"));

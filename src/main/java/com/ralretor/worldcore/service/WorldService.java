@@ -182,6 +182,8 @@ public final class WorldService {
         plugin.getConfig().set(path + ".void-platform", spec.voidPlatform());
         plugin.getConfig().set(path + ".pvp", spec.pvp());
         plugin.getConfig().set(path + ".allow-flight", spec.allowFlight());
+        plugin.getConfig().set(path + ".layers", spec.layers().stream()
+                .map(layer -> Map.of("from", layer.minY(), "to", layer.maxY(), "block", layer.material().name())).toList());
         plugin.saveConfig();
     }
 
