@@ -111,7 +111,7 @@ public final class StandInServer implements Server {
                 case "where" -> {
                     Player player = players.get(words[1]);
                     Location at = player == null ? null : player.getLocation();
-                    print(at == null ? "Not online." : at.getWorld().getName() + " " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
+                    print(at == null ? "No such player." : at.getWorld().getName() + " " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
                 }
                 case "rules" -> {
                     World world = getWorld(words[1]);
