@@ -185,7 +185,8 @@ final class JobsTest extends ServerTest {
         assertEquals("STONE PLAINS\n", run("block void 6 64 9"));
         assertEquals("AIR PLAINS\n", run("block void 10 64 9"));
         assertEquals("AIR PLAINS\n", run("block void 22 64 22"));
-        assertTrue(run("wc info void").contains("spawn=0,66,0"));
+        // The spawn stands over the platform, not over the void at 0,0.
+        assertTrue(run("wc info void").contains("spawn=8,66,8"));
         assertEquals("AIR DESERT\n", run("block desert 100 70 -5"));
     }
 }

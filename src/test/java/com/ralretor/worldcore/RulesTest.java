@@ -52,7 +52,7 @@ final class RulesTest extends ServerTest {
         edit("presets.void.surface-height", 400);
         run("wc world create high void");
         assertEquals("STONE PLAINS\n", run("block high 6 319 6"));
-        assertTrue(run("wc info high").contains("spawn=0,318,0"));
+        assertTrue(run("wc info high").contains("spawn=8,318,8"));
         edit("presets.void.void-platform", false);
         run("wc world create empty void");
         assertEquals("AIR PLAINS\n", run("block empty 6 319 6"));

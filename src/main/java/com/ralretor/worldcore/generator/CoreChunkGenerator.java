@@ -113,6 +113,8 @@ public final class CoreChunkGenerator extends ChunkGenerator {
         if (spec.kind() == WorldSpec.Kind.VOID && !spec.voidPlatform()) {
             y = Math.max(64, Math.min(world.getMaxHeight() - 2, 64));
         }
-        return new Location(world, 0.5D, y, 0.5D);
+        // A void platform covers x and z 6 to 9 only, so its spawn is the platform's centre.
+        double xz = spec.kind() == WorldSpec.Kind.VOID && spec.voidPlatform() ? 8.0D : 0.5D;
+        return new Location(world, xz, y, xz);
     }
 }
