@@ -4,7 +4,6 @@ import com.ralretor.worldcore.WorldCorePlugin;
 import com.ralretor.worldcore.service.WorldService;
 
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -52,7 +51,7 @@ public final class WorldCoreListener implements Listener {
     public void onWorldUnload(WorldUnloadEvent event) {
         // Players are moved to the spawn of the first loaded world before the unload goes ahead.
         for (Player player : event.getWorld().getPlayers()) {
-            player.teleport(((World) Bukkit.getWorlds().get(0)).getSpawnLocation());
+            player.teleport(Bukkit.getWorlds().get(0).getSpawnLocation());
         }
     }
 }
