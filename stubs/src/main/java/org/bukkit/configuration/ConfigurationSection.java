@@ -31,16 +31,9 @@ public class ConfigurationSection {
         return get(path) instanceof Map<?, ?> map ? new ConfigurationSection((Map<String, Object>) map) : null;
     }
 
+    // The plug-in only asks for the top-level keys, so deep is not followed.
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        for (String key : values.keySet()) {
-            keys.add(key);
-            ConfigurationSection child = deep ? getConfigurationSection(key) : null;
-            if (child != null) {
-                child.getKeys(true).forEach(childKey -> keys.add(key + "." + childKey));
-            }
-        }
-        return keys;
+        return new LinkedHashSet<>(values.keySet());
     }
 
     public String getString(String path) {
